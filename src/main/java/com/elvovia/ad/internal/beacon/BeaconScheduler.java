@@ -67,6 +67,38 @@ class BeaconScheduler {
         this.threeQuarterBeacon = threeQuarterBeacon;
     }
 
+    /**
+     * Fires the beacons whose conditions are met, given the movie position, the real time (both in
+     * milliseconds) and the ratio of the ad that is visible.
+     */
+    public void update(long position, long time, double visibleRatio) {
+        for (Beacon targetBeacon : beacons) {
+            if (targetBeacon.fired) {
+                continue;
+            }
+            AdBeacon beacon = targetBeacon.beacon;
+            // succession runs on the movie clock for movie beacons
+            long clock = beacon.origin == BeaconOrigin.MOVIE ? position : time;
+            if (visibleRatio < beacon.ratio) {
+                targetBeacon.armed = false;
+                targetBeacon.accumulatedTime = 0L;
+                continue;
+            }
+            if (!targetBeacon.armed) {
+                targetBeacon.armed = true;
+                targetBeacon.startTime = clock;
+            }
+            if (beacon.triggerType == TriggerType.SUCCESSION) {
+                targetBeacon.accumulatedTime = clock - targetBeacon.startTime;
+                if (targetBeacon.accumulatedTime >= beacon.millis) {
+                    targetBeacon.fire(position);
+                }
+            } else if (position >= beacon.millis) {
+                targetBeacon.fire(position);
+            }
+        }
+    }
+
     // Disarms armed movie beacons that have not fired; succession beacons also lose their accumulated time
     public void resetSuccession() {
         for (Beacon targetBeacon : beacons) {

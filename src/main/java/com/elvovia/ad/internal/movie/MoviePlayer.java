@@ -468,6 +468,95 @@ public class MoviePlayer
         }
     }
 
+    /**
+     * the loader has the metadata: render the first frame.
+     */
+    @Override
+    public void onMetadataLoaded() {
+        ThreadCallback c = new ThreadCallback() {
+            @Override
+            public void call(Object o) {
+                if (MoviePlayer.this.state == State.WAITING_METADATA) {
+                    MediaCache mediaCache = ((PartialCacheLoaderImpl) partialCacheLoader).mediaCache;
+                    audioBuffer.format = mediaCache.audioFormat;
+                    audioBuffer.hasData = mediaCache.audioFormat != null;
+                    videoBuffer.format = mediaCache.videoFormat;
+                    fillBuffers(0L);
+                    MoviePlayer.this.state = State.REQUESTING_SURFACE_FOR_FIRST_FRAME;
+                    MoviePlayer.this.surfaceManager.requestSurface();
+                }
+            }
+        };
+        playerHandler.post(new CallbackTask(this, c));
+    }
+
+    @Override
+    public void onChunkLoaded() {
+        ThreadCallback c = new ThreadCallback() {
+            @Override
+            public void call(Object o) {
+                if (MoviePlayer.this.state == State.STALL || MoviePlayer.this.state == State.STALL_PAUSE) {
+                    resumeFromStall(MoviePlayer.this, (PlaybackState) o);
+                }
+            }
+        };
+        playerHandler.post(new CallbackTask(this, c));
+    }
+
+    /**
+     * the frame at the current position is on the surface.
+     */
+    @Override
+    public void onVideoReady() {
+        ThreadCallback c = new ThreadCallback() {
+            @Override
+            public void call(Object o) {
+                if (MoviePlayer.this.state == State.FIRST_FRAME_RENDERING) {
+                    MoviePlayer.this.state = State.PAUSE;
+                } else if (MoviePlayer.this.state == State.VIDEO_PREPARING) {
+                    MoviePlayer.this.state = State.AUDIO_PREPARING;
+                    MoviePlayer.this.audioController.prepare((PlaybackState) o);
+                }
+            }
+        };
+        playerHandler.post(new CallbackTask(this, c));
+    }
+
+    /**
+     * a frame of the frame ticker, on the player looper.
+     */
+    @Override
+    public void onFrame(long position) {
+        if (state != State.PLAYING) {
+            return;
+        }
+        playbackState.position = position;
+        fillBuffers(position);
+        playbackState.videoDecoder.render(videoBuffer.chunks, position);
+        audioController.render(playbackState, position);
+        if (hasReachedEnd(this, position)) {
+            state = State.COMPLETE;
+            stopFrameTimer();
+            audioController.pause(playbackState);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onComplete();
+                }
+            });
+        } else if (!isBufferedUntil(this, position)) {
+            state = State.STALL;
+            stopFrameTimer();
+            audioController.pause(playbackState);
+            startStallTimer();
+        }
+    }
+
+    @Override
+    public void onError(AdError error) {
+        playerHandler.post(new ErrorTask(this, new ErrorNotification(this, error)));
+    }
+
     @Override
     public void setMuted(final boolean muted) {
         ThreadCallback c = new ThreadCallback() {
@@ -482,7 +571,7 @@ public class MoviePlayer
                 }
                 playbackState.muted = muted;
                 // cases are ordinals of AudioController.State
-                if (muted) {
+                if (!muted) {
                     switch (audioController.state.ordinal()) {
                         case 6:
                             audioController.state = AudioController.State.INIT_ENABLED;

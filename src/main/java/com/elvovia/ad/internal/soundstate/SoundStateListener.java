@@ -22,7 +22,7 @@ public class SoundStateListener implements CacheListener {
     public SoundStateListener(SoundStateValue primary, MediaConfig mediaConfig) {
         state =
                 new SoundStatePair(
-                        primary, SoundStateListener.mediaConfigToState((MediaConfig) null));
+                        primary, SoundStateListener.mediaConfigToState(mediaConfig));
     }
 
     public static SoundStateValue mediaConfigToState(MediaConfig mediaConfig) {

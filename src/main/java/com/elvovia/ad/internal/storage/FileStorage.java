@@ -237,6 +237,7 @@ public class FileStorage implements Storage {
     public FileStorage(File cacheDir, ErrorReporter logger) {
         this.directory =
                 new File(cacheDir, "com.elvovia");
+        this.directory.mkdirs();
         this.logger = logger;
     }
 }

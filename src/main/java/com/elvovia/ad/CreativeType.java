@@ -1,0 +1,6 @@
+package com.elvovia.ad;
+
+public enum CreativeType {
+    MOVIE,
+    IMAGE,
+}

@@ -1,0 +1,10 @@
+package com.elvovia.ad.internal;
+
+// counts the impressions of this SDK context
+public class ImpressionTracker {
+    public int impressionCount;
+
+    public synchronized void onImpression() {
+        impressionCount++;
+    }
+}

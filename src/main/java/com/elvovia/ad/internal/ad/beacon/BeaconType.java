@@ -1,0 +1,6 @@
+package com.elvovia.ad.internal.ad.beacon;
+
+public enum BeaconType {
+    IMPRESSION,
+    VIMP,
+}

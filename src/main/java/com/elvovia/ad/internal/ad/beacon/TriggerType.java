@@ -1,0 +1,6 @@
+package com.elvovia.ad.internal.ad.beacon;
+
+public enum TriggerType {
+    SUCCESSION,
+    MOVIE_POSITION,
+}

@@ -1,0 +1,4 @@
+package com.elvovia.ad.internal.base_url;
+
+public interface BaseUrlProvider {
+}

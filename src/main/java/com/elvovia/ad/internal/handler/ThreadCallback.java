@@ -1,0 +1,5 @@
+package com.elvovia.ad.internal.handler;
+
+public interface ThreadCallback {
+    void call(Object o);
+}

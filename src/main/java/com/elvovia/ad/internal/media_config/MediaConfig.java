@@ -1,0 +1,9 @@
+package com.elvovia.ad.internal.media_config;
+
+public class MediaConfig {
+    public final boolean soundEnabled;
+
+    public MediaConfig(boolean soundEnabled) {
+        this.soundEnabled = soundEnabled;
+    }
+}
