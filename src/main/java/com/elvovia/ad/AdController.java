@@ -14,6 +14,7 @@ import com.elvovia.ad.internal.beacon.BeaconParams;
 import com.elvovia.ad.internal.beacon.BeaconScheduler;
 import com.elvovia.ad.internal.beacon.ControllerRef;
 import com.elvovia.ad.internal.context.AppContext;
+import com.elvovia.ad.internal.soundstate.SoundStateGroup;
 import com.elvovia.ad.internal.soundstate.SoundStatePair;
 import com.elvovia.ad.internal.soundstate.SoundStateStore;
 
@@ -51,14 +52,15 @@ public class AdController implements ControllerRef {
 
     public BeaconParams createBeaconParams(BeaconType type, long position) {
         Ad ad = loadedContext.get().ad;
+        SoundStateGroup soundState = soundStateStore.getState();
         return new BeaconParams(
                 ad,
                 sdkContext.contextInfo,
                 type,
                 sdkContext.beaconHost,
-                soundStateStore.getState(),
+                soundState,
                 sdkContext.beaconConfig,
-                soundStateStore.getState().isEnabled(),
+                soundState.isEnabled(),
                 position,
                 ad.duration,
                 ad.duration > 0 ? (double) position / ad.duration : 0.0);

@@ -14,6 +14,8 @@ import com.elvovia.ad.internal.movie.partialcache.MediaChunk;
 import com.elvovia.ad.internal.movie.partialcache.PlaybackState;
 import com.elvovia.ad.internal.movie.partialcache.video.VideoDecoder;
 
+import java.util.Arrays;
+
 // android's MediaCodec decoding the sound into an AudioTrack
 public class AudioController {
     // MoviePlayer.setMuted switches on the ordinals; ENABLED means the sound is on
@@ -149,7 +151,7 @@ public class AudioController {
                     chunk.data, 0, chunk.data.length, AudioTrack.WRITE_NON_BLOCKING);
             if (written < chunk.data.length) {
                 buffer.pendingChunks.addFirst(new MediaChunk(chunk.timestamp, false,
-                        java.util.Arrays.copyOfRange(chunk.data, Math.max(written, 0),
+                        Arrays.copyOfRange(chunk.data, Math.max(written, 0),
                                 chunk.data.length)));
                 return;
             }
