@@ -17,12 +17,10 @@ public class VideoController {
     }
 
     public final Handler handler;
-    public final PlaybackState playbackState;
     public final Listener listener;
 
     public VideoController(Looper looper, PlaybackState playbackState, Listener listener) {
         this.handler = new Handler(looper);
-        this.playbackState = playbackState;
         this.listener = listener;
     }
 
