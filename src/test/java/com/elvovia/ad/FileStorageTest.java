@@ -43,5 +43,10 @@ public class FileStorageTest {
         Result<FileData> missing = storage.loadData("small");
         assertFalse(missing.isSuccess);
         assertEquals(AdErrorCode.FIVE_DIRECTORY_LOAD_DATA_IO_EXCEPTION, missing.error.code);
+
+        // the cache dir is removed
+        assertTrue(storage.deleteFile("large").isSuccess);
+        assertTrue(storage.directory.delete());
+        assertEquals(AdErrorCode.FIVE_DIRECTORY_FILE_LIST_FILES_EXCEPTION, storage.listFileNames().error.code);
     }
 }

@@ -170,6 +170,8 @@ public class MoviePlayerTest {
         DeviceDemuxer.makeAvailable(Integer.MAX_VALUE);
         Await.until(0, () -> events.contains("resume"));
         playToComplete();
+        // without a timing, two seconds must be buffered
+        assertEquals(2000, MoviePlayer.getStallTimeout(null));
     }
 
     @Test
@@ -178,5 +180,17 @@ public class MoviePlayerTest {
         Await.until(100, () -> player.state == State.ERROR);
         Await.until(0, () -> events.contains(
                 AdErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_STALL_TIMEOUT.name()));
+    }
+
+    @Test
+    public void stallAfterAReleaseTimesOutToo() throws Exception {
+        playUntilTheBuffersRunDry();
+        player.release();
+        Await.until(0, () -> player.state == State.WAITING_METADATA);
+        DeviceDemuxer.makeAvailable(16);
+        Await.until(0, () -> player.state == State.PAUSE);
+        startPlaying();
+        Await.until(15, () -> player.state == State.STALL);
+        Await.until(100, () -> player.state == State.ERROR);
     }
 }

@@ -122,7 +122,7 @@ public class MoviePlayer
 
     public static long getStallTimeout(AdTiming adTiming) {
         if (adTiming == null)
-            return 2 * 1000 * 1000L;
+            return 2 * 1000L;
         else
             return adTiming.seconds * 1000L;
     }
@@ -300,6 +300,7 @@ public class MoviePlayer
                 try {
                     playbackState.position = 0L;
                     playerHandler.removeCallbacksAndMessages(null);
+                    MoviePlayer.this.stallToken = null;
                     MoviePlayer.this.state = State.INIT;
                     MoviePlayer.this.stopFrameTimer();
                     MoviePlayer.this.audioController.reset(playbackState);

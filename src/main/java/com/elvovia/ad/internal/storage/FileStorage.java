@@ -40,6 +40,12 @@ public class FileStorage implements Storage {
                             e,
                             null));
         }
+        if (files == null) {
+            return Result.failure(
+                    new AdError(
+                            AdErrorCode.FIVE_DIRECTORY_FILE_LIST_FILES_EXCEPTION,
+                            "Data directory path: " + directory.getAbsolutePath()));
+        }
         List<String> fileNames = new ArrayList<>();
         for (File file : files) {
             fileNames.add(file.getName());
