@@ -75,7 +75,7 @@ public class AdController implements ControllerRef {
         query.put("position", String.valueOf(params.delayMillis));
         query.put("duration", String.valueOf(params.durationMillis));
         query.put("ratio", String.valueOf(params.ratio));
-        AdBeacon beacon = params.beaconType;
+        AdBeacon beacon = params.beacon;
         if (beacon != null) {
             query.put("beacon", beacon.origin + "," + beacon.triggerType + ","
                     + beacon.millis + "," + beacon.ratio);

@@ -22,7 +22,7 @@ public class BeaconParams {
     public final long durationMillis;
     public final double ratio;
 
-    public AdBeacon beaconType;
+    public AdBeacon beacon;
     public boolean sent;
     public Map<String, String> params;
 

@@ -41,7 +41,7 @@ public class ImpressionListener implements Beacon.BeaconListener {
                     appContext.impressionTime = receiveTime;
                 }
                 BeaconParams params = adController.createBeaconParams(BeaconType.IMPRESSION, position);
-                params.beaconType = appContext.ad.impression.beacon;
+                params.beacon = appContext.ad.impression.beacon;
                 adController.sendBeacon(params);
                 adController.notifyBeaconEvent(BeaconEvent.IMPRESSION);
                 adController.sdkContext.impressionSender.sendImpressions(

@@ -82,7 +82,7 @@ public class PlayTimeListener implements Beacon.BeaconListener {
             BeaconDef beaconDef = appContext.ad.findBeaconDef(beacon);
             if (beaconDef != null) {
                 BeaconParams params = adController.createBeaconParams(beaconDef.beaconType, position);
-                params.beaconType = beacon;
+                params.beacon = beacon;
                 adController.sendBeacon(params);
             }
             // send the ad's beacon entries registered for this beacon

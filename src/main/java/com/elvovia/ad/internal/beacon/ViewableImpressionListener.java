@@ -25,7 +25,7 @@ public class ViewableImpressionListener implements Beacon.BeaconListener {
                 (int) position);
         } else {
             BeaconParams params = adController.createBeaconParams(BeaconType.VIMP, position);
-            params.beaconType = appContext.ad.viewableImpression.beacon;
+            params.beacon = appContext.ad.viewableImpression.beacon;
             adController.sendBeacon(params);
             adController.notifyBeaconEvent(BeaconEvent.VIEWABLE_IMPRESSION);
         }
