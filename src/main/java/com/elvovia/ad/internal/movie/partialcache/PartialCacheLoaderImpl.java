@@ -75,7 +75,7 @@ public class PartialCacheLoaderImpl implements PartialCacheLoader, ChunkLoader {
     @Nullable
     public AdError open() {
         StorageEntry entry = new StorageEntry(cache.storage, movieCacheRequest.key, errorReporter);
-        Result<Boolean> exists = entry.key.fileExists(entry.name);
+        Result<Boolean> exists = entry.storage.fileExists(entry.name);
         if (!exists.isSuccess) {
             return exists.error;
         }
@@ -87,7 +87,7 @@ public class PartialCacheLoaderImpl implements PartialCacheLoader, ChunkLoader {
                 return new AdError(AdErrorCode.PARTIAL_CACHE_LOADER_DOWNLOAD_FAILED,
                         movieCacheRequest.url, e, null);
             }
-            VoidResult saved = entry.key.saveData(entry.name, movie);
+            VoidResult saved = entry.storage.saveData(entry.name, movie);
             if (!saved.isSuccess) {
                 return saved.error;
             }
@@ -106,7 +106,7 @@ public class PartialCacheLoaderImpl implements PartialCacheLoader, ChunkLoader {
                 extractor.release();
             }
             extractor = new MediaExtractor();
-            extractor.setDataSource(entry.key.getFile(entry.name).getPath());
+            extractor.setDataSource(entry.storage.getFile(entry.name).getPath());
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 MediaFormat format = extractor.getTrackFormat(i);
                 String mime = format.getString(MediaFormat.KEY_MIME);
