@@ -12,7 +12,7 @@ public class Beacon {
     }
 
     @NonNull
-    public final ErrorReporter adSession;
+    public final ErrorReporter errorReporter;
     @NonNull
     public final AdBeacon beacon;
     @NonNull
@@ -26,11 +26,11 @@ public class Beacon {
     public boolean armed;
 
     public Beacon(
-            @NonNull ErrorReporter adSession,
+            @NonNull ErrorReporter errorReporter,
             @NonNull AdBeacon beacon,
             @NonNull BeaconListener beaconListener,
             @NonNull AdEvent adEvent) {
-        this.adSession = adSession;
+        this.errorReporter = errorReporter;
         this.beacon = beacon;
         this.listener = beaconListener;
         this.adEvent = adEvent;

@@ -26,16 +26,16 @@ class BeaconScheduler {
      */
     public BeaconScheduler(
             @NonNull Ad ad,
-            @NonNull ErrorReporter adSession,
+            @NonNull ErrorReporter errorReporter,
             @NonNull ControllerRef controller) {
         final List<Beacon> beacons = new ArrayList<>();
         beacons.add(new Beacon(
-                adSession,
+                errorReporter,
                 ad.impression.beacon,
                 new ImpressionListener(this, controller),
                 ad.adEvent));
         beacons.add(new Beacon(
-                adSession,
+                errorReporter,
                 ad.viewableImpression.beacon,
                 new ViewableImpressionListener(this, controller),
                 ad.adEvent));
@@ -59,7 +59,7 @@ class BeaconScheduler {
         }
         for (AdBeacon beacon : beaconSet) {
             beacons.add(new Beacon(
-                    adSession, beacon, new PlayTimeListener(this, controller), ad.adEvent));
+                    errorReporter, beacon, new PlayTimeListener(this, controller), ad.adEvent));
         }
         this.beacons = beacons;
         this.quarterBeacon = quarterBeacon;

@@ -12,9 +12,9 @@ public class SoundStateStore {
 
     public final ListenerRegistry<SoundStateObserver> listeners;
 
-    public SoundStateGroup addListener(SoundStateObserver ssc) {
+    public SoundStateGroup addListener(SoundStateObserver observer) {
         synchronized (lock) {
-            listeners.references.add(new WeakReference<>(ssc));
+            listeners.references.add(new WeakReference<>(observer));
             return state;
         }
     }
