@@ -571,13 +571,12 @@ public class MoviePlayer
                     return;
                 }
                 playbackState.muted = muted;
-                // cases are ordinals of AudioController.State
                 if (!muted) {
-                    switch (audioController.state.ordinal()) {
-                        case 6:
+                    switch (audioController.state) {
+                        case INIT_DISABLED:
                             audioController.state = AudioController.State.INIT_ENABLED;
                             break;
-                        case 7:
+                        case PLAYING_DISABLED:
                             audioController.state = AudioController.State.PREPARING_UNMUTE;
                             audioController.unmute(playbackState);
                             break;
@@ -586,22 +585,22 @@ public class MoviePlayer
                             break;
                     }
                 } else {
-                    switch (audioController.state.ordinal()) {
-                        case 2:
+                    switch (audioController.state) {
+                        case INIT_ENABLED:
                             audioController.state = AudioController.State.INIT_DISABLED;
                             break;
-                        case 3:
+                        case PREPARING_ENABLED:
                             audioController.state = AudioController.State.PLAYING_DISABLED;
                             ((MoviePlayer) audioController.listener).onFrameTimerStopped();
                             playbackState.audioPlayer.stop();
                             ((MoviePlayer) audioController.listener).onAudioPlayerReady();
                             break;
-                        case 4:
+                        case PLAYING_ENABLED:
                             audioController.state = AudioController.State.PLAYING_DISABLED;
                             ((MoviePlayer) audioController.listener).onFrameTimerStopped();
                             playbackState.audioPlayer.stop();
                             break;
-                        case 5:
+                        case PREPARING_UNMUTE:
                             audioController.state = AudioController.State.PLAYING_DISABLED;
                             playbackState.audioPlayer.stop();
                             break;

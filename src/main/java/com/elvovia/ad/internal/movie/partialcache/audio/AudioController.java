@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 // android's MediaCodec decoding the sound into an AudioTrack
 public class AudioController {
-    // MoviePlayer.setMuted switches on the ordinals; ENABLED means the sound is on
+    // ENABLED means the sound is on
     public enum State {
         NO_AUDIO,
         ERROR,
