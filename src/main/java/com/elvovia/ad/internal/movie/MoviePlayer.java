@@ -140,7 +140,6 @@ public class MoviePlayer
         ThreadCallback c = new ThreadCallback() {
             @Override
             public void call(Object o) {
-                PlaybackState state = (PlaybackState) o;
                 if (MoviePlayer.this.state == State.STALL_PAUSE) {
                     MoviePlayer.this.state = State.STALL;
                     startStallTimer();
@@ -159,11 +158,11 @@ public class MoviePlayer
      */
     @Override
     public void resume() {
-        switch (MoviePlayer.this.state) {
+        switch (state) {
             case VIDEO_PREPARING:
             case AUDIO_PREPARING:
             case PLAYING: {
-                MoviePlayer.this.state = State.REQUESTING_SURFACE_FOR_PLAYING;
+                state = State.REQUESTING_SURFACE_FOR_PLAYING;
                 stopFrameTimer();
                 // hide the current player view
                 view.hide();
@@ -172,7 +171,7 @@ public class MoviePlayer
                 break;
             }
             case FIRST_FRAME_RENDERING:
-                MoviePlayer.this.state = State.REQUESTING_SURFACE_FOR_FIRST_FRAME;
+                state = State.REQUESTING_SURFACE_FOR_FIRST_FRAME;
                 break;
             default:
                 return;
@@ -223,8 +222,8 @@ public class MoviePlayer
         if (stallToken != null) {
             if (SystemClock.uptimeMillis() > stallDeadline) {
                 final AdError error = new AdError(AdErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_STALL_TIMEOUT);
-                final ErrorNotification notification = new ErrorNotification(MoviePlayer.this, error);
-                playerHandler.postAtFrontOfQueue(new ErrorTask(MoviePlayer.this, notification));
+                final ErrorNotification notification = new ErrorNotification(this, error);
+                playerHandler.postAtFrontOfQueue(new ErrorTask(this, notification));
             } else {
                 playerHandler.postAtTime(new Runnable() {
                     @Override
@@ -269,11 +268,10 @@ public class MoviePlayer
     }
 
     public final void stopFrameTimer() {
-        FrameTicker ticker = frameTicker;
-        TimeAnimator animator = ticker.animator;
+        TimeAnimator animator = frameTicker.animator;
         if (animator != null) {
             animator.end();
-            ticker.animator = null;
+            frameTicker.animator = null;
         }
     }
 
@@ -454,14 +452,14 @@ public class MoviePlayer
 
     @Override
     public void onSurfaceCreated(Surface surface) {
-        switch (MoviePlayer.this.state) {
+        switch (state) {
             case REQUESTING_SURFACE_FOR_FIRST_FRAME:
                 videoController.setSurface(playbackState, surface);
                 this.state = State.FIRST_FRAME_RENDERING;
                 break;
             case REQUESTING_SURFACE_FOR_PLAYING:
                 videoController.setSurface(playbackState, surface);
-                MoviePlayer.this.state = State.VIDEO_PREPARING;
+                state = State.VIDEO_PREPARING;
                 break;
             default:
                 // a surface was not requested in this state
