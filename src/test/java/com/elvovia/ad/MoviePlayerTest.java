@@ -171,7 +171,7 @@ public class MoviePlayerTest {
         Await.until(0, () -> events.contains("resume"));
         playToComplete();
         // without a timing, two seconds must be buffered
-        assertEquals(2000, MoviePlayer.getStallTimeout(null));
+        assertEquals(2000, MoviePlayer.getStallRecoveryMargin(null));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class MoviePlayer
     /**
      * How far past the current position both buffers must be filled before leaving a stall.
      */
-    public final long stallTimeout;
+    public final long stallRecoveryMargin;
     /**
      * Token of the pending stall timeout checks; null while no stall timer runs.
      */
@@ -100,7 +100,7 @@ public class MoviePlayer
         this.playerHandler = new Handler(playerLooper);
         this.listener = listener;
         this.cache = cache;
-        this.stallTimeout = getStallTimeout(appContext.adData.timing);
+        this.stallRecoveryMargin = getStallRecoveryMargin(appContext.adData.timing);
         this.adConfig = appContext.adData.config;
         this.view = view;
         this.view.init();
@@ -120,7 +120,7 @@ public class MoviePlayer
         this.errorReporter = errorReporter;
     }
 
-    public static long getStallTimeout(AdTiming adTiming) {
+    public static long getStallRecoveryMargin(AdTiming adTiming) {
         if (adTiming == null)
             return 2 * 1000L;
         else
@@ -412,8 +412,8 @@ public class MoviePlayer
     }
 
     public static void resumeFromStall(MoviePlayer player, PlaybackState playbackState) {
-        // see if both buffers are filled up to stallTimeout past the current position.
-        final boolean hasEnoughData = player.fillBuffers(playbackState.position + player.stallTimeout);
+        // see if both buffers are filled up to stallRecoveryMargin past the current position.
+        final boolean hasEnoughData = player.fillBuffers(playbackState.position + player.stallRecoveryMargin);
         if (hasEnoughData) {
             if (player.stallToken != null) {
                 player.playerHandler.removeCallbacksAndMessages(player.stallToken);
