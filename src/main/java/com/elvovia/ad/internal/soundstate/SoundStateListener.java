@@ -14,15 +14,14 @@ public class SoundStateListener implements CacheListener {
     public void onCacheChanged(CacheEntry cacheEntry) {
         SoundStateValue secondary = mediaConfigToState(cacheEntry.mediaConfig);
         synchronized (lock) {
-            SoundStatePair oldState = state;
-            state = new SoundStatePair(oldState.first, secondary);
+            state = new SoundStatePair(state.first, secondary);
         }
     }
 
     public SoundStateListener(SoundStateValue primary, MediaConfig mediaConfig) {
         state =
                 new SoundStatePair(
-                        primary, SoundStateListener.mediaConfigToState(mediaConfig));
+                        primary, mediaConfigToState(mediaConfig));
     }
 
     public static SoundStateValue mediaConfigToState(MediaConfig mediaConfig) {
