@@ -14,8 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public
-class BeaconScheduler {
+public class BeaconScheduler {
     public final List<Beacon> beacons;
     public final AdBeacon quarterBeacon;
     public final AdBeacon midBeacon;
